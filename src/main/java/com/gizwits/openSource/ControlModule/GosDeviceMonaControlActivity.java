@@ -152,7 +152,6 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	 * the process.
 	 */
 	private static boolean isOpen = false;
-	private static boolean isReset = false;
 	private static boolean isWash = true;
 	private static boolean isChild = false;
 	private static int FAULT = FAULT_NORMAL;
@@ -684,8 +683,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 
 	/**
 	 * Only the first active alarm, in the order high, lack, poor, raw temperature, gets a dialog,
-	 * and confirming writes 0 to that key. This order differs from the one in updateState, where
-	 * raw temperature comes before poor.
+	 * and confirming writes 0 to that key. updateState shows the tip in the same order.
 	 */
 	private void backToNormal() {
 		Builder builder = new Builder(GosDeviceMonaControlActivity.this);
@@ -864,8 +862,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							// Sends the current value of the static isReset.
-							sendJson(FACTORY_RESET, isReset);
+							sendJson(FACTORY_RESET, true);
 							VibratorUtil.Vibrate(GosDeviceMonaControlActivity.this, 350);
 							device.getDeviceStatus();
 						} catch (JSONException e) {
@@ -1026,19 +1023,19 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 
 	/**
 	 * updateWash must run before updateState, because updateState reads isWash to pick the
-	 * flushing label. updateCenterLayout runs after updateWash and sets the same layout_rotate and
-	 * layout_circle_flow visibility, so its result is the one that stays.
+	 * flushing label. updateCenterLayout runs before updateWash, which sets the same layout_rotate
+	 * and layout_circle_flow visibility, so what updateWash chose while washing stays.
 	 */
 	private void updateUi(boolean isOpen) {
 		updateFilter(isOpen);
 		updateTds(isOpen);
 		updateReset(isOpen);
+		updateCenterLayout(isOpen);
 		updateWash(isOpen);
 		updateLock(isOpen);
 		updatePower(isOpen);
 		updateState(isOpen);
 		updateFlowValue(isOpen);
-		updateCenterLayout(isOpen);
 		updateWaterTemp(isOpen);
 	}
 
@@ -1224,7 +1221,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	}
 
 	/**
-	 * Alarms take priority in the order high, lack, raw temperature, poor, then the FAULT state.
+	 * Alarms take priority in the order high, lack, poor, raw temperature, then the FAULT state.
 	 * CURRENT_STATE is updated only when no alarm is active, so the wash button keeps the last
 	 * Mode seen without an alarm. The fault dialog is shown again on every report while the fault
 	 * persists.
@@ -1247,33 +1244,33 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 			layout_tips.setVisibility(View.VISIBLE);
 			gif_title.setVisibility(View.GONE);
 			tv_tips.setText(getResources().getString(R.string.msg_fault_lackwater));
-		} else if (isRawWaterTemHigh) {
-			tv_current_state.setText("当前状态: 换水");
-			layout_tips.setVisibility(View.VISIBLE);
-			gif_title.setVisibility(View.GONE);
-			tv_tips.setText(getResources().getString(R.string.msg_fault_raw_water_tem_high));
 		} else if (isPoorWater) {
 			tv_current_state.setText("当前状态: 换水");
 			layout_tips.setVisibility(View.VISIBLE);
 			gif_title.setVisibility(View.GONE);
 			tv_tips.setText(getResources().getString(R.string.msg_fault_poorwater));
+		} else if (isRawWaterTemHigh) {
+			tv_current_state.setText("当前状态: 换水");
+			layout_tips.setVisibility(View.VISIBLE);
+			gif_title.setVisibility(View.GONE);
+			tv_tips.setText(getResources().getString(R.string.msg_fault_raw_water_tem_high));
 		} else {
 			CURRENT_STATE = state;
 			if (FAULT == FAULT_DETECTION) {
 				tv_current_state.setText("当前状态: 换水");
 				layout_tips.setVisibility(View.VISIBLE);
 				gif_title.setVisibility(View.GONE);
-				tv_tips.setText(getResources().getString(R.string.msg_fault_water_production));
+				tv_tips.setText(getResources().getString(R.string.msg_fault_water_detection));
 				fault.setTitle("设备故障");
-				fault.setMessage(getResources().getString(R.string.msg_fault_water_production));
+				fault.setMessage(getResources().getString(R.string.msg_fault_water_detection));
 				fault.show();
 			} else if (FAULT == FAULT_PRODUCTION) {
 				tv_current_state.setText("当前状态: 制水异常");
 				layout_tips.setVisibility(View.VISIBLE);
 				gif_title.setVisibility(View.GONE);
-				tv_tips.setText(getResources().getString(R.string.msg_fault_water_detection));
+				tv_tips.setText(getResources().getString(R.string.msg_fault_water_production));
 				fault.setTitle("制水故障");
-				fault.setMessage(getResources().getString(R.string.msg_fault_water_detection));
+				fault.setMessage(getResources().getString(R.string.msg_fault_water_production));
 				fault.show();
 			} else if (FAULT == FAULT_NORMAL) {
 				if (isOpen) {
@@ -1349,8 +1346,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	}
 
 	public void updateReset(boolean isOpen) {
-		// This local shadows the static isReset, so the static value sent by showResetDialog never
-		// changes here. Every branch shows the same image.
+		// Every branch shows the same image.
 		boolean isReset = (Boolean) deviceStatu.get(FACTORY_RESET);
 		Log.d("TAG", "接收指令:isReset" + isReset);
 		if (isOpen) {
