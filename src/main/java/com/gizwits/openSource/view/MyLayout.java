@@ -39,11 +39,10 @@ public class MyLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Reads the size from the previous measure pass because super.onMeasure runs after this
-        // line, so both values are 0 on the first pass. The centre used below is (mRadius/2,
-        // mRadius/2) on both axes.
-        mRadius = Math.max(getMeasuredHeight(), getMeasuredWidth());
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Read after super.onMeasure, so it is this pass's size. The centre used below is
+        // (mRadius/2, mRadius/2) on both axes.
+        mRadius = Math.max(getMeasuredHeight(), getMeasuredWidth());
     }
 
     @Override
@@ -81,6 +80,9 @@ public class MyLayout extends FrameLayout {
                 }
 
                 setRotation((float) rotateAngle);
+                // The next move measures its angle from here.
+                mLastX = x;
+                mLastY = y;
                 break;
             case MotionEvent.ACTION_UP:
                 double wCircleAngle = rotateAngle;
