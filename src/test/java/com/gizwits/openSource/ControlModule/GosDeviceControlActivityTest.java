@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -25,7 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,14 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class GosDeviceControlActivityTest {
+public class GosDeviceControlActivityTest extends ScreenTestBase<GosDeviceControlActivity> {
 
-	private final ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<String, Object>();
+	public GosDeviceControlActivityTest() {
+		super(GosDeviceControlActivity.class);
+	}
+
 	private final ConcurrentHashMap<String, Object> alerts = new ConcurrentHashMap<String, Object>();
-	private final ConcurrentHashMap<String, Object> faults = new ConcurrentHashMap<String, Object>();
 	private final ConcurrentHashMap<String, String> hardware = new ConcurrentHashMap<String, String>();
-	private GizWifiDevice device;
-	private GosDeviceControlActivity activity;
 
 	@Before
 	public void setUp() {
@@ -64,42 +60,6 @@ public class GosDeviceControlActivityTest {
 				"空气净化器", lan, hardware, data, alerts, faults);
 		device.setSubscribe(true);
 		return device;
-	}
-
-	private ActivityController<GosDeviceControlActivity> create() {
-		ActivityController<GosDeviceControlActivity> controller = Robolectric.buildActivity(
-				GosDeviceControlActivity.class, new Intent().putExtra("GizWifiDevice", device)).create();
-		activity = controller.get();
-		return controller;
-	}
-
-	private GosDeviceControlActivity open() {
-		create().start().resume().visible();
-		idle();
-		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The device reports its status again, as after any change on the appliance. */
-	private void report() {
-		device.getDeviceStatus();
-		idle();
-	}
-
-	private void tap(int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	private int image(int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private int visibility(int id) {
-		return activity.findViewById(id).getVisibility();
 	}
 
 	private void assertPm(int first, int second, int third) {

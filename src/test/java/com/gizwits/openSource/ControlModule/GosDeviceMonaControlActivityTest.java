@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -16,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -31,19 +29,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class GosDeviceMonaControlActivityTest {
+public class GosDeviceMonaControlActivityTest extends ScreenTestBase<GosDeviceMonaControlActivity> {
 
-	private final ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<String, Object>();
-	private final ConcurrentHashMap<String, Object> faults = new ConcurrentHashMap<String, Object>();
-	private GizWifiDevice device;
-	private GosDeviceMonaControlActivity activity;
+	public GosDeviceMonaControlActivityTest() {
+		super(GosDeviceMonaControlActivity.class);
+	}
 
 	@Before
 	public void setUp() {
@@ -69,33 +65,6 @@ public class GosDeviceMonaControlActivityTest {
 		device.setSubscribe(true);
 	}
 
-	private ActivityController<GosDeviceMonaControlActivity> create() {
-		ActivityController<GosDeviceMonaControlActivity> controller = Robolectric.buildActivity(
-				GosDeviceMonaControlActivity.class, new Intent().putExtra("GizWifiDevice", device)).create();
-		activity = controller.get();
-		return controller;
-	}
-
-	private GosDeviceMonaControlActivity open() {
-		create().start().resume().visible();
-		idle();
-		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void report() {
-		device.getDeviceStatus();
-		idle();
-	}
-
-	private void tap(int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -104,16 +73,8 @@ public class GosDeviceMonaControlActivityTest {
 		return activity.getString(id);
 	}
 
-	private int image(int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
-	private int visibility(int id) {
-		return activity.findViewById(id).getVisibility();
 	}
 
 	private static void confirm() {
