@@ -22,9 +22,6 @@ import java.util.function.Consumer;
 
 public class GizWifiDevice implements Parcelable {
 
-	/** The devices of this process by did, so that a parcelled device reads back as itself. */
-	private static final Map<String, GizWifiDevice> DEVICES = new ConcurrentHashMap<String, GizWifiDevice>();
-
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final String did;
 	private final String macAddress;
@@ -58,7 +55,6 @@ public class GizWifiDevice implements Parcelable {
 		this.data = data;
 		this.alerts = alerts;
 		this.faults = faults;
-		DEVICES.put(did, this);
 	}
 
 	public String getDid() {
@@ -213,14 +209,4 @@ public class GizWifiDevice implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(did);
 	}
-
-	public static final Parcelable.Creator<GizWifiDevice> CREATOR = new Parcelable.Creator<GizWifiDevice>() {
-		public GizWifiDevice createFromParcel(Parcel source) {
-			return DEVICES.get(source.readString());
-		}
-
-		public GizWifiDevice[] newArray(int size) {
-			return new GizWifiDevice[size];
-		}
-	};
 }
