@@ -24,7 +24,7 @@ public class MyLayout extends FrameLayout {
     private float mLastX;
     private float mLastY;
     private double startAngle = 0;
-    private double rotateAngle = 0;
+    private double rotateAngle = getRotation();
     private int mRadius;
 
     private OnRotateLayoutListener mOnRotateLayoutListener;
@@ -60,7 +60,7 @@ public class MyLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 mLastX = x;
                 mLastY = y;
-                rotateAngle = 0;
+                rotateAngle = getRotation();
                 break;
             case MotionEvent.ACTION_MOVE:
                 //move时候认为需要的是相对角度，action_up认为需要的是绝对角度，因此在上下左右的处理上就有歧义必须分开处理
@@ -80,9 +80,6 @@ public class MyLayout extends FrameLayout {
                 }
 
                 setRotation((float) rotateAngle);
-                // The next move measures its angle from here.
-                mLastX = x;
-                mLastY = y;
                 break;
             case MotionEvent.ACTION_UP:
                 double wCircleAngle = rotateAngle;

@@ -86,18 +86,40 @@ public class GosDeviceMonaControlActivityTest extends ScreenTestBase<GosDeviceMo
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Drags on the ring from (x0, y0) through each further point, as a finger does. */
-	private MyLayout drag(float... points) {
+	/**
+	 * A finger on the ring's circle, sent to the window as the phone does: down at the first
+	 * angle (degrees clockwise from 3 o'clock on the screen), a move to each further one and up
+	 * at the last. Returns the ring's rotation after each move.
+	 */
+	private float[] drag(float... degrees) {
 		MyLayout ring = (MyLayout) activity.findViewById(R.id.layout_circle_rotate);
-		long now = SystemClock.uptimeMillis();
-		ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
-		for (int i = 2; i < points.length; i += 2) {
-			ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
+		int[] parent = new int[2];
+		((View) ring.getParent()).getLocationInWindow(parent);
+		float cx = parent[0] + ring.getLeft() + ring.getWidth() / 2f;
+		float cy = parent[1] + ring.getTop() + ring.getHeight() / 2f;
+		float radius = ring.getWidth() / 3f;
+		View window = activity.getWindow().getDecorView();
+		float[] rotations = new float[degrees.length - 1];
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= degrees.length; i++) {
+			double angle = Math.toRadians(degrees[Math.min(i, degrees.length - 1)]);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == degrees.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			window.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action,
+					(float) (cx + radius * Math.cos(angle)), (float) (cy + radius * Math.sin(angle)), 0));
+			if (action == MotionEvent.ACTION_MOVE) {
+				rotations[i - 1] = ring.getRotation();
+			}
 		}
-		int last = points.length - 2;
-		ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, points[last], points[last + 1], 0));
 		idle();
-		return ring;
+		return rotations;
+	}
+
+	/** Asserts that the ring turned by as much as the finger after each move of a drag. */
+	private static void assertFollows(float from, float[] degrees, float[] rotations) {
+		for (int i = 0; i < rotations.length; i++) {
+			assertEquals(((from + degrees[i + 1] - degrees[0]) % 360 + 360) % 360, (rotations[i] % 360 + 360) % 360, 3f);
+		}
 	}
 
 	@Test
@@ -255,29 +277,27 @@ public class GosDeviceMonaControlActivityTest extends ScreenTestBase<GosDeviceMo
 	}
 
 	@Test
-	public void draggingTheRingWritesTheWaterTemperature() {
+	public void ringFollowsAnticlockwiseDragFromZeroAndSnapsToTheQuarter() {
 		open();
-		MyLayout ring = drag(220, 120, 120, 20);
-		assertEquals(3, data.get("Water_Yield_Temp"));
+		float[] degrees = { 0, -10, -20, -30, -40, -50, -60, -70, -80, -85 };
+		assertFollows(0, degrees, drag(degrees));
+		View ring = activity.findViewById(R.id.layout_circle_rotate);
 		assertEquals(270f, ring.getRotation(), 0f);
 		assertEquals(R.drawable.circle_tea, background(ring));
+		assertEquals(3, data.get("Water_Yield_Temp"));
 	}
 
 	@Test
-	public void ringFollowsTheDragAndSnapsToAQuarter() {
+	public void dragStartsFromTheRingsReportedPosition() {
+		data.put("Water_Yield_Temp", 1);
 		open();
-		MyLayout ring = (MyLayout) activity.findViewById(R.id.layout_circle_rotate);
-		long now = SystemClock.uptimeMillis();
-		ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 220, 120, 0));
-		ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 170, 206.6f, 0));
-		assertEquals(60f, ring.getRotation(), 0.5f);
-		ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 120, 220, 0));
-		assertEquals(90f, ring.getRotation(), 0.5f);
-		ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, 220, 0));
-		idle();
+		View ring = activity.findViewById(R.id.layout_circle_rotate);
 		assertEquals(90f, ring.getRotation(), 0f);
-		assertEquals(MyLayout.THREE, MyLayout.mLocation);
-		assertEquals(1, data.get("Water_Yield_Temp"));
+		float[] degrees = { 90, 100, 110, 120, 130, 140, 150, 160, 170, 178 };
+		assertFollows(90, degrees, drag(degrees));
+		assertEquals(180f, ring.getRotation(), 0f);
+		assertEquals(R.drawable.circle_coffee, background(ring));
+		assertEquals(2, data.get("Water_Yield_Temp"));
 	}
 
 	@Test
