@@ -609,12 +609,14 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 		// TIMER_ON starts at 2 and is overwritten from the device's Timing_On on every status
 		// update, so the dialog opens on the last reported setting.
 		picker_timer.setValue(showTimerAppoint(TIMER_ON));
+		timerOnIndex = picker_timer.getValue();
 		picker_timer.setDisplayedValues(timerString);
 
 		final String[] repeatString = { "是", "否" };
 		picker_repeat.setMaxValue(1);
 		picker_repeat.setMinValue(0);
 		picker_repeat.setValue(showReapeatAppoint(TIMER_ON));
+		repeatIndex = picker_repeat.getValue();
 		picker_repeat.setDisplayedValues(repeatString);
 
 		picker_timer
@@ -711,11 +713,11 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 
 	/**
 	 * Strips the repeat flag from a Timing_On value so it can preselect the hour picker. For
-	 * example, 39 gives 7. Any value of 32 or less is returned unchanged.
+	 * example, 39 gives 7 and 32 gives 0.
 	 */
 	private int showTimerAppoint(int time) {
 
-		if (time > 32) {
+		if (time >= 32) {
 			time = time - 32;
 		}
 		return time;

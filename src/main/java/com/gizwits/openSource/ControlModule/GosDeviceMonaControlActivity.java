@@ -812,6 +812,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 		picker.setMinValue(0);
 		picker.setMaxValue(9);
 		picker.setValue(FLOWVALUE);
+		position = picker.getValue();
 		picker.setDisplayedValues(values);
 
 		picker.setOnValueChangedListener(new OnValueChangeListener() {
@@ -837,8 +838,6 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					int choise = position;
-					// position, not the picker's current value, is sent; it changes only when the
-					// user moves the picker.
 					sendJson(WATER_YIELD_VALUE, position);
 					VibratorUtil.Vibrate(GosDeviceMonaControlActivity.this, 350);
 					Log.d("TAG", "position:" + position);

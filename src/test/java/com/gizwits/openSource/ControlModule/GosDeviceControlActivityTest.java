@@ -220,12 +220,6 @@ public class GosDeviceControlActivityTest extends ScreenTestBase<GosDeviceContro
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void pick(NumberPicker picker, int value) {
-		int old = picker.getValue();
-		picker.setValue(value);
-		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
-	}
-
 	@Test
 	public void appointOpenOffersHoursAndRepeatAndWritesTimingOn() {
 		open();
@@ -236,6 +230,15 @@ public class GosDeviceControlActivityTest extends ScreenTestBase<GosDeviceContro
 		assertEquals(0, repeat.getValue());
 		assertEquals("关闭", hour.getDisplayedValues()[24]);
 		assertEquals("否", repeat.getDisplayedValues()[1]);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(39, data.get("Timing_On"));
+		data.put("Timing_On", 32);
+		report();
+		dialog = appointDialog();
+		hour = (NumberPicker) dialog.findViewById(R.id.picker_time);
+		assertEquals(0, hour.getValue());
+		assertEquals(0, ((NumberPicker) dialog.findViewById(R.id.picker_repeat)).getValue());
 		pick(hour, 8);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -244,10 +247,11 @@ public class GosDeviceControlActivityTest extends ScreenTestBase<GosDeviceContro
 
 	@Test
 	public void appointOpenWithoutRepeatAndTheClosedEntry() {
+		data.put("Timing_On", 24);
 		open();
 		AlertDialog dialog = appointDialog();
+		assertEquals(1, ((NumberPicker) dialog.findViewById(R.id.picker_repeat)).getValue());
 		pick((NumberPicker) dialog.findViewById(R.id.picker_time), 6);
-		pick((NumberPicker) dialog.findViewById(R.id.picker_repeat), 1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(6, data.get("Timing_On"));

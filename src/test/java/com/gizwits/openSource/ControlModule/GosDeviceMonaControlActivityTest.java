@@ -86,6 +86,14 @@ public class GosDeviceMonaControlActivityTest extends ScreenTestBase<GosDeviceMo
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** Taps the flow digits and returns the dialog's picker, checking that it shows the device's flow. */
+	private NumberPicker flowPicker() {
+		tap(R.id.iv_flow_second);
+		NumberPicker picker = (NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.flow);
+		assertEquals(data.get("Water_Yield_Value"), picker.getValue());
+		return picker;
+	}
+
 	/**
 	 * A finger on the ring's circle, sent to the window as the phone does: down at the first
 	 * angle (degrees clockwise from 3 o'clock on the screen), a move to each further one and up
@@ -256,13 +264,14 @@ public class GosDeviceMonaControlActivityTest extends ScreenTestBase<GosDeviceMo
 	@Test
 	public void flowPickerWritesTheIndexAndNineReads1050LeftToRight() {
 		open();
-		tap(R.id.iv_flow_second);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.flow);
-		assertEquals(3, picker.getValue());
+		NumberPicker picker = flowPicker();
 		assertEquals("1050", picker.getDisplayedValues()[9]);
-		picker.setValue(9);
-		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 3, 9);
+		pick(picker, 6);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		flowPicker();
+		confirm();
+		assertEquals(3, data.get("Water_Yield_Value"));
+		pick(flowPicker(), 9);
 		confirm();
 		assertEquals(9, data.get("Water_Yield_Value"));
 		assertEquals(View.VISIBLE, visibility(R.id.iv_flow_0));

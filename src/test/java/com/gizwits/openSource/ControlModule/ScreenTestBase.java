@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 
@@ -54,6 +55,13 @@ abstract class ScreenTestBase<A extends GosControlModuleBaseActivity> {
 	protected void tap(int id) {
 		activity.findViewById(id).performClick();
 		idle();
+	}
+
+	/** Moves a picker to value as a finger does, telling its listener. */
+	protected static void pick(NumberPicker picker, int value) {
+		int old = picker.getValue();
+		picker.setValue(value);
+		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
 	}
 
 	protected int image(int id) {
