@@ -523,7 +523,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 
 		if (v == image_lock) {
 			try {
-				// The current isLock is sent before it is flipped, so the first tap sends true.
+				// isLock holds the opposite of the last reported lock, so a tap sends the other state.
 				// The icon changes at once, without waiting for the device's report.
 				sendJson(KEY_CHILD_LOCK, isLock);
 				device.getDeviceStatus();
@@ -912,6 +912,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 		int wind = Integer.parseInt(deviceStatu.get(KEY_SPEED).toString());
 		int mode = Integer.parseInt(deviceStatu.get(KEY_MODE_TYPE).toString());
 		boolean lock = (Boolean) deviceStatu.get(KEY_CHILD_LOCK);
+		isLock = !lock;
 		// TIMER_ON is static, so the last reported Timing_On outlives this activity instance, and
 		// showDialog reads it. The cast requires the device to report Timing_On as an integer.
 		TIMER_ON =  (Integer) deviceStatu.get(KEY_TIME_ON);

@@ -161,6 +161,16 @@ public class GosDeviceControlActivityTest extends ScreenTestBase<GosDeviceContro
 	}
 
 	@Test
+	public void childLockReportedOnIsUnlockedByTheFirstTap() {
+		data.put("Child_Security_Lock", true);
+		open();
+		assertEquals(R.drawable.lock_on, image(R.id.b8devs_lock));
+		tap(R.id.b8devs_lock);
+		assertEquals(false, data.get("Child_Security_Lock"));
+		assertEquals(R.drawable.lock_off, image(R.id.b8devs_lock));
+	}
+
+	@Test
 	public void modeButtonCyclesSmartAndSleep() {
 		open();
 		assertEquals(R.drawable.asmart, image(R.id.b8devs_smart));
