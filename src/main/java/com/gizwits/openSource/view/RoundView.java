@@ -15,6 +15,8 @@ import android.view.WindowManager;
 
 import com.talremex.airpurifier.R;
 
+import java.util.Objects;
+
 /**
  * Draws a filled disc, a centre-line ring, an inner ring, centred text with divider lines, and a
  * dot above the rings.
@@ -126,13 +128,12 @@ public class RoundView extends View {
 
         outerColor = typedArray.getColor(R.styleable.RoundView_outerColor, Color.WHITE);
 
-        title = typedArray.getString(R.styleable.RoundView_title);
+        // An absent text attribute reads as "", so onDraw can pass it to drawText and getTextBounds.
+        title = Objects.toString(typedArray.getString(R.styleable.RoundView_title), "");
 
-        // content is null when the attribute is absent. With hasContent left at its default true,
-        // onDraw passes it to drawText and getTextBounds, so it must be set.
-        content = typedArray.getString(R.styleable.RoundView_content);
+        content = Objects.toString(typedArray.getString(R.styleable.RoundView_content), "");
 
-        unit = typedArray.getString(R.styleable.RoundView_unit);
+        unit = Objects.toString(typedArray.getString(R.styleable.RoundView_unit), "");
 
         contentSize = typedArray.getDimension(R.styleable.RoundView_contentSize, dipToPx(19.0F));
 
@@ -235,26 +236,25 @@ public class RoundView extends View {
         // drawText's y is the baseline, so the title sits distance above the centre and the unit
         // text distance below it.
         if (hasTitle) {
-            canvas.drawText("我是标题", width / 2, height / 2 - distance, titlePaint);
+            canvas.drawText(title, width / 2, height / 2 - distance, titlePaint);
         }
 
         if (hasContent) {
             canvas.drawText(content, width / 2, height / 2, contentPaint);
-            // The divider lines are sized with linePaint, which keeps the default text size rather
-            // than contentSize. They extend 20 dp past the text on each side, one above the
-            // content and one below.
-            float startX = centerX - getTextWidth(content, linePaint) / 2 - dipToPx(20.0F);
-            float startY = centerY - getTextHeight(content, linePaint) / 2 - distance / 2 - dipToPx(5.0F);
-            float stopX = width / 2 + getTextWidth(content, linePaint) / 2 + dipToPx(20.0F);
-            float stopY = (float) (height / 2 - getTextHeight(content, linePaint)
+            // The divider lines are sized with contentPaint, the paint the content is drawn with.
+            // They extend 20 dp past the text on each side, one above the content and one below.
+            float startX = centerX - getTextWidth(content, contentPaint) / 2 - dipToPx(20.0F);
+            float startY = centerY - getTextHeight(content, contentPaint) / 2 - distance / 2 - dipToPx(5.0F);
+            float stopX = width / 2 + getTextWidth(content, contentPaint) / 2 + dipToPx(20.0F);
+            float stopY = (float) (height / 2 - getTextHeight(content, contentPaint)
                     / 2 - distance / 2 - dipToPx(5.0F));
             canvas.drawLine(startX, startY, stopX, stopY, linePaint);
-            canvas.drawLine(startX, startY + distance + getTextHeight(content, linePaint), stopX, stopY
-                    + getTextHeight(content, linePaint) + distance, linePaint);
+            canvas.drawLine(startX, startY + distance + getTextHeight(content, contentPaint), stopX, stopY
+                    + getTextHeight(content, contentPaint) + distance, linePaint);
         }
 
         if (hasUnit) {
-            canvas.drawText("标题", width / 2, height / 2 + distance, unitPaint);
+            canvas.drawText(unit, width / 2, height / 2 + distance, unitPaint);
         }
 
         float pointX = centerX;

@@ -1,6 +1,7 @@
 package com.gizwits.openSource.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundViewTest {
@@ -25,12 +27,14 @@ public class RoundViewTest {
 		return Math.round(dp * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
 	}
 
-	private static void measureAndDraw(RoundView view) {
+	private static Canvas measureAndDraw(RoundView view) {
 		int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(any, any);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		view.draw(canvas);
+		return canvas;
 	}
 
 	@Test
@@ -51,5 +55,17 @@ public class RoundViewTest {
 		measureAndDraw(view);
 		// innerRadius 150dp, innerWidth 15 px, centerWidth 5 px, and two 13 px margins.
 		assertEquals(2 * (px(150) + 15 + 5 + 26), view.getMeasuredWidth());
+	}
+
+	@Test
+	public void drawsItsTitleContentAndUnitAndNothingWhereNoneIsGiven() {
+		ShadowCanvas canvas = shadowOf(measureAndDraw(new RoundView(context, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.title, "TDS").addAttribute(R.attr.content, "35")
+				.addAttribute(R.attr.unit, "ppm").build())));
+		assertEquals("TDS", canvas.getDrawnTextEvent(0).text);
+		assertEquals("35", canvas.getDrawnTextEvent(1).text);
+		assertEquals("ppm", canvas.getDrawnTextEvent(2).text);
+		canvas = shadowOf(measureAndDraw(new RoundView(context)));
+		assertEquals("", canvas.getDrawnTextEvent(1).text);
 	}
 }
