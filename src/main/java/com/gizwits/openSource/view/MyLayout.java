@@ -40,8 +40,8 @@ public class MyLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Read after super.onMeasure, so it is this pass's size. The centre used below is
-        // (mRadius/2, mRadius/2) on both axes.
+        // Read after super.onMeasure, so it is this pass's size. The touch angles below are taken
+        // about the middle of the width and of the height, the pivot that setRotation turns about.
         mRadius = Math.max(getMeasuredHeight(), getMeasuredWidth());
     }
 
@@ -129,8 +129,8 @@ public class MyLayout extends FrameLayout {
      * 计算移动的角度
      */
     private float getAngle(float xTouch, float yTouch) {
-        double x = xTouch - (mRadius / 2d);
-        double y = yTouch - (mRadius / 2d);
+        double x = xTouch - (getWidth() / 2d);
+        double y = yTouch - (getHeight() / 2d);
 
         return (float) (Math.asin(y / Math.hypot(x, y)) * 180 / Math.PI);
     }
@@ -139,8 +139,8 @@ public class MyLayout extends FrameLayout {
      * 获取当前的象限
      */
     private int getQuadrant(float x, float y) {
-        int tmpX = (int) (x - mRadius / 2d);
-        int tmpY = (int) (y - mRadius / 2);
+        int tmpX = (int) (x - getWidth() / 2d);
+        int tmpY = (int) (y - getHeight() / 2d);
 
         if (tmpX >= 0) {
             return tmpY >= 0 ? 4 : 1;

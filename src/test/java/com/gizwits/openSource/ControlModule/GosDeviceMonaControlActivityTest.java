@@ -297,6 +297,20 @@ public class GosDeviceMonaControlActivityTest extends ScreenTestBase<GosDeviceMo
 	}
 
 	@Test
+	public void ringThatIsNotSquareTurnsAboutItsOwnCentre() {
+		open();
+		View frame = activity.findViewById(R.id.layout_circle);
+		frame.getLayoutParams().height = frame.getHeight() * 3 / 2;
+		frame.requestLayout();
+		idle();
+		View ring = activity.findViewById(R.id.layout_circle_rotate);
+		assertEquals(ring.getWidth() * 3 / 2, ring.getHeight());
+		float[] degrees = { 0, -10, -20, -30, -40, -50, -60, -70, -80, -85 };
+		assertFollows(0, degrees, drag(degrees));
+		assertEquals(3, data.get("Water_Yield_Temp"));
+	}
+
+	@Test
 	public void dragStartsFromTheRingsReportedPosition() {
 		data.put("Water_Yield_Temp", 1);
 		open();
