@@ -213,6 +213,12 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 			}
 		};
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDown.cancel();
+	}
 	
 	/**
 	 * Converts remaining milliseconds to "mm:ss". Example: 599500 ms is 599 s, 9 min 59 s,
@@ -1159,7 +1165,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	}
 
 	/**
-	 * The countdown is started here but never cancelled in this method.
+	 * The countdown starts when flushing turns on and is cancelled when it turns off.
 	 */
 	public void updateWash(boolean isOpen) {
 		isWash = (Boolean) deviceStatu.get(FLUSH_SWITCH);
@@ -1196,6 +1202,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 				
 			} else {
 				isWash = false;
+				countDown.cancel();
 				ib_wash.setImageResource(R.drawable.wash_unselected);
 				iv_coffee.setVisibility(View.VISIBLE);
 				iv_tea.setVisibility(View.VISIBLE);
