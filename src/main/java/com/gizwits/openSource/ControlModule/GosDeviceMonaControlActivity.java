@@ -396,8 +396,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 		}
 		Message msg = new Message();
 		msg.obj = data;
-		// 2 is UPDATE_UI, so the merge above always triggers updateSwitch.
-		msg.what = 2;
+		msg.what = UPDATE_UI;
 		handler.sendMessage(msg);
 	}
 
@@ -430,9 +429,9 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 					Log.d("TAG", "设备故障信息:" + msg.obj.toString());
 					if (jsonObject != null) {
 						String detect_fault = jsonObject.getString(
-								COVER_DETECTION_FAULT).toString();
+								COVER_DETECTION_FAULT);
 						String product_fault = jsonObject.getString(
-								WATER_PRODUCTION_FAULT).toString();
+								WATER_PRODUCTION_FAULT);
 						if (detect_fault.equals("true")) {
 							FAULT = FAULT_DETECTION;
 							Log.d("TAG", "接收设备检测故障信息:" + detect_fault);
@@ -495,7 +494,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	 * go to LOG; binary payloads are only logged.
 	 */
 	protected void didReceiveData(GizWifiErrorCode result,
-			GizWifiDevice arg1, ConcurrentHashMap<String, Object> dataMap,
+			GizWifiDevice wifiDevice, ConcurrentHashMap<String, Object> dataMap,
 			int sn) {
 		if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
 			if (!dataMap.isEmpty()) {
@@ -537,7 +536,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	 * On failure an empty text is still posted, so the dialog opens with no body.
 	 */
 	protected void didGetHardwareInfo(GizWifiErrorCode result,
-			GizWifiDevice arg1,
+			GizWifiDevice wifiDevice,
 			ConcurrentHashMap<String, String> hardwareInfo) {
 
 		Log.i("Apptest", hardwareInfo.toString());
@@ -571,15 +570,15 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	/**
 	 * Closes the progress dialog that setDeviceInfo opens after saving.
 	 */
-	protected void didSetCustomInfo(GizWifiErrorCode arg0, GizWifiDevice arg1) {
+	protected void didSetCustomInfo(GizWifiErrorCode result, GizWifiDevice wifiDevice) {
 		progressDialog.cancel();
 		Message msg = new Message();
 		msg.what = TOAST;
 		String toastText;
-		if (GizWifiErrorCode.GIZ_SDK_SUCCESS == arg0) {
+		if (GizWifiErrorCode.GIZ_SDK_SUCCESS == result) {
 			toastText = (String) getText(R.string.set_info_successful);
 		} else {
-			toastText = (String) getText(R.string.set_info_failed) + "\n" + arg0;
+			toastText = (String) getText(R.string.set_info_failed) + "\n" + result;
 		}
 		msg.obj = toastText;
 		handler.sendMessage(msg);
@@ -588,11 +587,11 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	/**
 	 * Compares by reference, so only this activity's device instance triggers the disconnect.
 	 */
-	protected void didUpdateNetStatus(GizWifiDevice arg0,
-			GizWifiDeviceNetStatus arg1) {
-		if (device == arg0) {
-			if (GizWifiDeviceNetStatus.GizDeviceUnavailable == arg1
-					|| GizWifiDeviceNetStatus.GizDeviceOffline == arg1) {
+	protected void didUpdateNetStatus(GizWifiDevice wifiDevice,
+			GizWifiDeviceNetStatus netStatus) {
+		if (device == wifiDevice) {
+			if (GizWifiDeviceNetStatus.GizDeviceUnavailable == netStatus
+					|| GizWifiDeviceNetStatus.GizDeviceOffline == netStatus) {
 				handler.sendEmptyMessage(DISCONNECT);
 			}
 		}
@@ -843,7 +842,6 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					int choise = position;
 					sendJson(WATER_YIELD_VALUE, position);
 					VibratorUtil.Vibrate(GosDeviceMonaControlActivity.this, 350);
 					Log.d("TAG", "position:" + position);
