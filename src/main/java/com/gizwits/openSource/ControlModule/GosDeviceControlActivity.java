@@ -137,7 +137,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 	
 	
 	private ImageView mode,wind,timer_off;
-	private ImageView wind_slient,wind_low,wind_middle,wind_high;
+	private ImageView wind_silent,wind_low,wind_middle,wind_high;
 	private ImageView off_one,off_two,off_four,off_eight;
 	
 	ArrayList<String> colorsList;
@@ -216,7 +216,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 		mode_smart = (ImageView) findViewById(R.id.b8devs_smart);
 
 		wind = (ImageView) findViewById(R.id.b8devs_wind);
-		wind_slient = (ImageView) findViewById(R.id.b8devs_static);
+		wind_silent = (ImageView) findViewById(R.id.b8devs_static);
 		wind_low  = (ImageView) findViewById(R.id.b8devs_low);
 		wind_middle = (ImageView) findViewById(R.id.b8devs_centre);
 		wind_high   = (ImageView) findViewById(R.id.b8devs_high);
@@ -261,7 +261,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 		mode.setOnClickListener(this);
 		wind.setOnClickListener(this);
 		timer_off.setOnClickListener(this);
-		wind_slient.setOnClickListener(this);
+		wind_silent.setOnClickListener(this);
 		wind_low.setOnClickListener(this);
 		wind_middle.setOnClickListener(this);
 		wind_high.setOnClickListener(this);
@@ -292,15 +292,15 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 	 * 
 	 * @param fieldName
 	 *            字段名
-	 * @param vaulue
+	 * @param value
 	 *            值
 	 * @throws JSONException
 	 */
-	private void sendJson(String fieldName, Object vaulue) throws JSONException {
+	private void sendJson(String fieldName, Object value) throws JSONException {
 		// Each write carries a single field with sn 0. Callers request status right afterwards, so
 		// the reply refreshes the whole screen.
 		ConcurrentHashMap<String, Object> hashMap = new ConcurrentHashMap<String, Object>();
-		hashMap.put(fieldName, vaulue);
+		hashMap.put(fieldName, value);
 		device.write(hashMap, 0);
 		Log.i("Apptest", hashMap.toString());
 	}
@@ -615,7 +615,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 		final String[] repeatString = { "是", "否" };
 		picker_repeat.setMaxValue(1);
 		picker_repeat.setMinValue(0);
-		picker_repeat.setValue(showReapeatAppoint(TIMER_ON));
+		picker_repeat.setValue(showRepeatAppoint(TIMER_ON));
 		repeatIndex = picker_repeat.getValue();
 		picker_repeat.setDisplayedValues(repeatString);
 
@@ -727,7 +727,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 	 * Maps a Timing_On value to the repeat picker index. A value of 24 or less has no repeat flag
 	 * and gives 1 ("否"). Anything larger gives 0 ("是"); for example, 39 gives 0.
 	 */
-	private int showReapeatAppoint(int repeat) {
+	private int showRepeatAppoint(int repeat) {
 
 		if (repeat <= 24) {
 			if (repeat <= 24) {
@@ -858,20 +858,20 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 	 */
 	private void updateSwitch() {
 		if (deviceStatu == null || deviceStatu.get(KEY_SWITCH) == null) {
-			Log.d("GosDeviceControlActivity", "返回数据错误");
+			Log.d(TAG, "返回数据错误");
 			return;
 		} 
 		else {
-			String switch_poen = deviceStatu.get(KEY_SWITCH).toString();
+			String switch_open = deviceStatu.get(KEY_SWITCH).toString();
 			Log.d("收到的关机状态", deviceStatu.get(KEY_SWITCH).toString());
-			if(switch_poen.equals("true")){
+			if(switch_open.equals("true")){
 				isOpen = true;
 				switch_off.setVisibility(View.VISIBLE);
 				powerBelow.setVisibility(View.VISIBLE);
 				layout_middle.setVisibility(View.VISIBLE);
 				layout_bottom.setVisibility(View.VISIBLE);
 				layout_hide.setVisibility(View.GONE);
-			}else if(switch_poen.equals("false")){
+			}else if(switch_open.equals("false")){
 				isOpen = false;
 				switch_off.setVisibility(View.GONE);
 				powerBelow.setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 		updatePm(pm);
 		updateLock(lock);
 		updateMode(mode);
-		upodateWind(wind);
+		updateWind(wind);
 		updateTimerOff(timerOff);
 	}
 	
@@ -963,28 +963,28 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 	/**
 	 * Only speeds 0 to 3 are handled. Any other value leaves the icons as they were.
 	 */
-	private void upodateWind(int wind){
+	private void updateWind(int wind){
 		switch (wind) {
 		case ZERO:// 静音
-			wind_slient.setImageResource(R.drawable.lstatic);
+			wind_silent.setImageResource(R.drawable.lstatic);
 			wind_low.setImageResource(R.drawable.alow);
 			wind_middle.setImageResource(R.drawable.acentre);
 			wind_high.setImageResource(R.drawable.ahigh);
 			break;
 		case ONE:// 低
-			wind_slient.setImageResource(R.drawable.astatic);
+			wind_silent.setImageResource(R.drawable.astatic);
 			wind_low.setImageResource(R.drawable.llow);
 			wind_middle.setImageResource(R.drawable.acentre);
 			wind_high.setImageResource(R.drawable.ahigh);
 			break;
 		case TWO:
-			wind_slient.setImageResource(R.drawable.astatic);
+			wind_silent.setImageResource(R.drawable.astatic);
 			wind_low.setImageResource(R.drawable.alow);
 			wind_middle.setImageResource(R.drawable.lcentre);
 			wind_high.setImageResource(R.drawable.ahigh);
 			break;
 		case THREE:
-			wind_slient.setImageResource(R.drawable.astatic);
+			wind_silent.setImageResource(R.drawable.astatic);
 			wind_low.setImageResource(R.drawable.alow);
 			wind_middle.setImageResource(R.drawable.acentre);
 			wind_high.setImageResource(R.drawable.lhigh);
@@ -1309,7 +1309,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 				sendJson(KEY_SPEED, ZERO);
 				device.getDeviceStatus();
 				Log.d(TAG, "点击发送数据：风速静" );
-				upodateWind(ZERO);
+				updateWind(ZERO);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1318,7 +1318,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 				sendJson(KEY_SPEED, ONE);
 				device.getDeviceStatus();
 				Log.d(TAG, "点击发送数据：风速低");
-				upodateWind(ONE);
+				updateWind(ONE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1327,16 +1327,16 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 				sendJson(KEY_SPEED, TWO);
 				device.getDeviceStatus();
 				Log.d(TAG, "点击发送数据：风速中");
-				upodateWind(TWO);
+				updateWind(TWO);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else if (winInt == THREE) {// 高
 			try {
-				sendJson(KEY_SPEED, 3);
+				sendJson(KEY_SPEED, THREE);
 				device.getDeviceStatus();
 				Log.d(TAG, "点击发送数据：风速高");
-				upodateWind(THREE);
+				updateWind(THREE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
