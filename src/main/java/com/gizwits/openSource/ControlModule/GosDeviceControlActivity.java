@@ -528,7 +528,7 @@ public class GosDeviceControlActivity extends GosControlModuleBaseActivity imple
 				sendJson(KEY_CHILD_LOCK, isLock);
 				device.getDeviceStatus();
 				updateLock(isLock);
-				isLock = isLock == true ? false : true;
+				isLock = !isLock;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

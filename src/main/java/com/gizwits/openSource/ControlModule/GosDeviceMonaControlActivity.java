@@ -616,7 +616,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 					sendJson(CHILD_SECURITY_LOCK, !isChild);
 					Log.d("TAG", "发送指令:isChild:" + !isChild);
 					device.getDeviceStatus();
-					isChild = (!isChild) ? true : false;
+					isChild = !isChild;
 				} else {
 					showLengToast("请开机");
 				}
@@ -634,7 +634,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 					Log.d("TAG", "发送指令:isWash:" + !isWash);
 					sendJson(FLUSH_SWITCH, !isWash);
 					VibratorUtil.Vibrate(this, 350);
-					isWash = (!isWash) ? true : false;
+					isWash = !isWash;
 					device.getDeviceStatus();
 				} else {
 					showLengToast("请开机");
@@ -654,7 +654,7 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 				sendJson(SWITCH, !isOpen);
 				VibratorUtil.Vibrate(this, 350);
 				device.getDeviceStatus();
-				isOpen = (!isOpen) ? true : false;
+				isOpen = !isOpen;
 				break;
 			case R.id.ib_filter_clear_left:
 				if (isOpen) {
