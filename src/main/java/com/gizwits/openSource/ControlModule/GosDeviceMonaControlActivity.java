@@ -1386,11 +1386,11 @@ public class GosDeviceMonaControlActivity extends GosControlModuleBaseActivity i
 	 * Both life values are read and unboxed even while off, though they are drawn only while on.
 	 */
 	private void updateFilter(boolean isOpen) {
-		int filter_one = (Integer) deviceStatu.get(FILTER_1_LIFE);
-		int filter_two = (Integer) deviceStatu.get(FILTER_2_LIFE);
+		int filterOneLife = (Integer) deviceStatu.get(FILTER_1_LIFE);
+		int filterTwoLife = (Integer) deviceStatu.get(FILTER_2_LIFE);
 		if (isOpen) {
-			updateFilterOne(filter_one);
-			updateFilterTwo(filter_two);
+			updateFilterOne(filterOneLife);
+			updateFilterTwo(filterTwoLife);
 		}
 	}
 
