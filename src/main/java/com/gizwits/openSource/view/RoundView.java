@@ -84,7 +84,7 @@ public class RoundView extends View {
     private float centerX, centerY;
 
     // 圆环之间的间距
-    private static float MARGIN = (float) 13;
+    private static float MARGIN = 13;
     private float lastX = 0;
     private float lastY = 0;
 
@@ -246,8 +246,8 @@ public class RoundView extends View {
             float startX = centerX - getTextWidth(content, contentPaint) / 2 - dipToPx(20.0F);
             float startY = centerY - getTextHeight(content, contentPaint) / 2 - distance / 2 - dipToPx(5.0F);
             float stopX = width / 2 + getTextWidth(content, contentPaint) / 2 + dipToPx(20.0F);
-            float stopY = (float) (height / 2 - getTextHeight(content, contentPaint)
-                    / 2 - distance / 2 - dipToPx(5.0F));
+            float stopY = height / 2 - getTextHeight(content, contentPaint)
+                    / 2 - distance / 2 - dipToPx(5.0F);
             canvas.drawLine(startX, startY, stopX, stopY, linePaint);
             canvas.drawLine(startX, startY + distance + getTextHeight(content, contentPaint), stopX, stopY
                     + getTextHeight(content, contentPaint) + distance, linePaint);
@@ -274,9 +274,7 @@ public class RoundView extends View {
         lastY = event.getY();
         float thisX = 0;
         float thisY = 0;
-        float pointX = centerX - innerRadius - innerWidth - MARGIN - centerWidth - MARGIN / 4;
-        float pointYPlus10 = centerX - innerRadius - innerWidth - MARGIN - centerWidth - MARGIN / 4 + 10;
-        float pointYPlus20 = centerY - innerRadius - innerWidth - MARGIN - centerWidth - MARGIN / 4 - 10;
+        float pointYMinus10 = centerY - innerRadius - innerWidth - MARGIN - centerWidth - MARGIN / 4 - 10;
         float pointY = centerY - innerRadius - innerWidth - MARGIN - centerWidth - MARGIN / 4;
         float left = centerX - 10;
         float right = centerX + 10;
@@ -285,7 +283,7 @@ public class RoundView extends View {
             case MotionEvent.ACTION_DOWN:
                 // The hit box is 20 px wide around centerX and covers the 10 px just above the
                 // dot's centre.
-                if (lastX > left && lastX < right && lastY > pointYPlus20 && lastY < pointY) {
+                if (lastX > left && lastX < right && lastY > pointYMinus10 && lastY < pointY) {
                     thisX = event.getX();
                     thisY = event.getY();
                 }
